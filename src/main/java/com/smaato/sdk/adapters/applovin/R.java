@@ -1,0 +1,9 @@
+package com.smaato.sdk.adapters.applovin;
+
+public final class R {
+
+    private R() {
+    }
+
+
+}
