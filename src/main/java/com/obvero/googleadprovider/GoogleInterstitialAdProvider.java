@@ -118,8 +118,7 @@ public class GoogleInterstitialAdProvider {
                             Log.w(TAG, "[TDSSDK][Ads][GoogleAdProvider] Interstitial failed to load");
                             Log.w(TAG, loadAdError.toString());
                             Message action = new Message("OnInterstitialLoadFailedEvent");
-                            // Taken from the request, but sendAction replaces it with the unit id
-                            // of any ad loaded earlier.
+                            // Taken from the request; sendAction keeps it.
                             action.adUnitId = adUnitId;
                             action.errorMessage = loadAdError.getMessage();
                             sendAction(action);
@@ -139,8 +138,8 @@ public class GoogleInterstitialAdProvider {
     }
 
     private void sendAction(Message action) {
-        // Once any ad has loaded, its unit id and response id replace whatever the message held.
-        if (interstitialAd != null) {
+        // Once any ad has loaded, its unit id and response id fill a message that names no unit.
+        if (interstitialAd != null && action.adUnitId == null) {
             action.adUnitId = interstitialAd.getAdUnitId();
             action.creativeId = interstitialAd.getResponseInfo().getResponseId();
         }

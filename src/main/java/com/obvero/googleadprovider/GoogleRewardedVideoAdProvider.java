@@ -109,8 +109,7 @@ public class GoogleRewardedVideoAdProvider {
                             Log.w(TAG, "[TDSSDK][Ads][GoogleAdProvider] Rewarded video failed to load");
                             Log.w(TAG, adError.toString());
                             Message action = new Message("OnRewardedAdLoadFailedEvent");
-                            // Taken from the request, but sendAction replaces it with the unit id
-                            // of any ad loaded earlier.
+                            // Taken from the request; sendAction keeps it.
                             action.adUnitId = adUnitId;
                             action.errorMessage = adError.getMessage();
                             sendAction(action);
@@ -135,8 +134,8 @@ public class GoogleRewardedVideoAdProvider {
     }
 
     private void sendAction(Message action) {
-        // Once any ad has loaded, its unit id and response id replace those on the message.
-        if (rewardedVideoAd != null) {
+        // Once any ad has loaded, its unit id and response id fill a message that names no unit.
+        if (rewardedVideoAd != null && action.adUnitId == null) {
             action.adUnitId = rewardedVideoAd.getAdUnitId();
             action.creativeId = rewardedVideoAd.getResponseInfo().getResponseId();
         }

@@ -1,0 +1,5 @@
+// Stand-in for the AppLovin MAX SDK (not served here): the host that loads mediation adapters.
+package com.applovin.mediation.adapter.parameters;
+
+public interface MaxAdapterInitializationParameters extends MaxAdapterParameters {
+}
