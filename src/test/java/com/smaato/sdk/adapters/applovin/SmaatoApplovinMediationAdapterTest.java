@@ -66,6 +66,14 @@ public class SmaatoApplovinMediationAdapterTest {
         adapter.initialize(max, activity, max.listener(MaxAdapter.OnCompletionListener.class));
     }
 
+    /** MAX initialises the adapter with a publisher id and hands it a placement to load. */
+    private void initializeForPlacement(String placementId) {
+        max.customParameters.putString("sma_pub_id", "1100042525");
+        initialize();
+        told();
+        max.placementId = placementId;
+    }
+
     private void userPresses(int button) {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button).performClick();
     }
@@ -110,10 +118,7 @@ public class SmaatoApplovinMediationAdapterTest {
 
     @Test
     public void bannersLoadInTheirFormatsSizesThenShowAndClick() {
-        max.customParameters.putString("sma_pub_id", "1100042525");
-        initialize();
-        told();
-        max.placementId = "130626424";
+        initializeForPlacement("130626424");
         MaxAdFormat[] formats = {MaxAdFormat.BANNER, MaxAdFormat.MREC, MaxAdFormat.LEADER};
         int[][] sizes = {{320, 50}, {300, 250}, {728, 90}};
         View banner = null;
@@ -139,10 +144,7 @@ public class SmaatoApplovinMediationAdapterTest {
 
     @Test
     public void bannerLoadErrorsReachMax() {
-        max.customParameters.putString("sma_pub_id", "1100042525");
-        initialize();
-        told();
-        max.placementId = "";
+        initializeForPlacement("");
         adapter.loadAdViewAd(max, MaxAdFormat.BANNER, activity, max.listener(MaxAdViewAdapterListener.class));
         assertEquals(List.of("onAdViewAdLoadFailed"), told());
         assertEquals(MaxAdapterError.INVALID_CONFIGURATION, lastError());
@@ -156,12 +158,10 @@ public class SmaatoApplovinMediationAdapterTest {
 
     @Test
     public void interstitialLoadsShowsAndShowsOnce() {
-        max.customParameters.putString("sma_pub_id", "1100042525");
-        initialize();
-        max.placementId = "130626424";
+        initializeForPlacement("130626424");
         MaxInterstitialAdapterListener listener = max.listener(MaxInterstitialAdapterListener.class);
         adapter.showInterstitialAd(max, activity, listener);
-        assertEquals(List.of("onCompletion", "onInterstitialAdDisplayFailed"), told());
+        assertEquals(List.of("onInterstitialAdDisplayFailed"), told());
         assertEquals(MaxAdapterError.AD_NOT_READY, lastError());
 
         adapter.loadInterstitialAd(max, activity, listener);
@@ -181,16 +181,14 @@ public class SmaatoApplovinMediationAdapterTest {
 
     @Test
     public void rewardedAdRewardsThroughMax() {
-        max.customParameters.putString("sma_pub_id", "1100042525");
-        initialize();
+        initializeForPlacement("130626424");
         game.start().resume();
-        max.placementId = "130626424";
         MaxRewardedAdapterListener listener = max.listener(MaxRewardedAdapterListener.class);
         adapter.loadRewardedAd(max, activity, listener);
         shadowOf(Looper.getMainLooper()).idle();
         adapter.showRewardedAd(max, activity, listener);
         userPresses(DialogInterface.BUTTON_NEGATIVE);
-        assertEquals(List.of("onCompletion", "onRewardedAdLoaded", "onRewardedAdDisplayed", "onRewardedAdVideoStarted",
+        assertEquals(List.of("onRewardedAdLoaded", "onRewardedAdDisplayed", "onRewardedAdVideoStarted",
                 "onUserRewarded", "onRewardedAdVideoCompleted", "onRewardedAdHidden"), told());
         assertNotNull(max.arguments.get(4)[0]);
 
@@ -201,9 +199,7 @@ public class SmaatoApplovinMediationAdapterTest {
 
     @Test
     public void rewardedDisplayErrorIsTheFixedOne() {
-        max.customParameters.putString("sma_pub_id", "1100042525");
-        initialize();
-        max.placementId = "130626424";
+        initializeForPlacement("130626424");
         MaxRewardedAdapterListener listener = max.listener(MaxRewardedAdapterListener.class);
         adapter.loadRewardedAd(max, activity, listener);
         told();
