@@ -133,6 +133,10 @@ public class GoogleInterstitialAdProvider {
     public void showInterstitial(String adUnitId) {
         Log.i(TAG, "[TDSSDK][Ads][GoogleAdProvider] ShowInterstitial " + '"' + adUnitId + '"');
         UnityPlayer.currentActivity.runOnUiThread(() -> {
+            if (interstitialAd == null) {
+                sendAction(new Message("OnInterstitialAdDisplayFailedEvent"));
+                return;
+            }
             interstitialAd.show(UnityPlayer.currentActivity);
         });
     }

@@ -124,6 +124,10 @@ public class GoogleRewardedVideoAdProvider {
     public void showRewardedVideo(String adUnitId) {
         Log.i(TAG, "[TDSSDK][Ads][GoogleAdProvider] ShowRewardedVideo " + '"' + adUnitId + '"');
         UnityPlayer.currentActivity.runOnUiThread(() -> {
+            if (rewardedVideoAd == null) {
+                sendAction(new Message("OnRewardedAdDisplayFailedEvent"));
+                return;
+            }
             // The reward event comes from this show callback, separate from the hidden event sent
             // on dismissal.
             rewardedVideoAd.show(UnityPlayer.currentActivity, item -> {

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,6 +60,11 @@ public class AdProvidersTest {
     @Test
     public void interstitialLoadsShowsAndReportsRevenue() throws Exception {
         GoogleInterstitialAdProvider provider = GoogleInterstitialAdProvider.getInstance();
+        // A show before any ad has loaded, as on a fresh start of the game.
+        ReflectionHelpers.setField(provider, "interstitialAd", null);
+        provider.showInterstitial(UNIT);
+        assertEquals("OnInterstitialAdDisplayFailedEvent", names(newEvents()));
+
         provider.requestInterstitial(UNIT, 1.999f);
         JSONObject loaded = newEvents().get(0);
         assertEquals("OnInterstitialLoadedEvent", loaded.getString("eventName"));
@@ -98,6 +104,10 @@ public class AdProvidersTest {
     @Test
     public void rewardedVideoRewardsThePlayer() throws Exception {
         GoogleRewardedVideoAdProvider provider = GoogleRewardedVideoAdProvider.getInstance();
+        ReflectionHelpers.setField(provider, "rewardedVideoAd", null);
+        provider.showRewardedVideo(UNIT);
+        assertEquals("OnRewardedAdDisplayFailedEvent", names(newEvents()));
+
         provider.requestRewardedVideo(UNIT, 2.5f);
         assertEquals("OnRewardedAdLoadedEvent", names(newEvents()));
 
