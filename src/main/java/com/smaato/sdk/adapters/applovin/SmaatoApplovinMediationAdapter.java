@@ -121,12 +121,12 @@ public class SmaatoApplovinMediationAdapter extends MediationAdapterBase impleme
             return;
         }
 
-        // When the SDK is not ready, this call only starts initialisation and returns. No ad is
-        // requested, and the listener gets no callback in this call. Interstitial and rewarded
-        // loads behave the same way.
+        // When the SDK is not ready, this call only starts initialisation and reports the load as
+        // failed, so that MAX moves on. Interstitial and rewarded loads behave the same way.
         if (isNotInitialised()) {
             log("Adapter integration error. Smaato SDK is not yet initialised");
             initialiseSdk(parameters, activity);
+            listener.onAdViewAdLoadFailed(MaxAdapterError.NOT_INITIALIZED);
         } else {
             final String placementId = parameters.getThirdPartyAdPlacementId();
             if (placementId != null && !placementId.isEmpty()) {
@@ -163,6 +163,7 @@ public class SmaatoApplovinMediationAdapter extends MediationAdapterBase impleme
         if (isNotInitialised()) {
             log("Adapter integration error. Smaato SDK is not yet initialised");
             initialiseSdk(parameters, activity);
+            listener.onInterstitialAdLoadFailed(MaxAdapterError.NOT_INITIALIZED);
         } else {
             final String placementId = parameters.getThirdPartyAdPlacementId();
             if (placementId != null && !placementId.isEmpty()) {
@@ -207,6 +208,7 @@ public class SmaatoApplovinMediationAdapter extends MediationAdapterBase impleme
         if (isNotInitialised()) {
             log("Adapter integration error. Smaato SDK is not yet initialised");
             initialiseSdk(parameters, activity);
+            listener.onRewardedAdLoadFailed(MaxAdapterError.NOT_INITIALIZED);
         } else {
             final String placementId = parameters.getThirdPartyAdPlacementId();
             if (placementId != null && !placementId.isEmpty()) {

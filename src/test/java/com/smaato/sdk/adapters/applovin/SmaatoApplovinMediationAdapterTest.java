@@ -108,11 +108,12 @@ public class SmaatoApplovinMediationAdapterTest {
     }
 
     @Test
-    public void loadBeforeInitialisationOnlyInitialises() {
+    public void loadBeforeInitialisationInitialisesAndFails() {
         max.serverParameters.putString("app_id", "42");
         max.placementId = "130626424";
         adapter.loadInterstitialAd(max, activity, max.listener(MaxInterstitialAdapterListener.class));
-        assertTrue(told().isEmpty());
+        assertEquals(List.of("onInterstitialAdLoadFailed"), told());
+        assertEquals(MaxAdapterError.NOT_INITIALIZED, lastError());
         assertEquals("42", SmaatoSdk.getPublisherId());
     }
 
