@@ -108,6 +108,7 @@ public class NativeInstallData {
                             // This can throw even after an OK setup. That case falls through to
                             // the null result below.
                             ReferrerDetails response = referrerClient.getInstallReferrer();
+                            referrerClient.endConnection();
                             callback.onCompleted(buildReferrerInstallationDataJson(response));
                             return;
                         } catch (Exception e) {

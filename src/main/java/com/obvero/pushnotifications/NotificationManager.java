@@ -100,11 +100,12 @@ public class NotificationManager {
         Bundle bundle = intent.getExtras();
         if (bundle == null) return null;
         String fcmId = bundle.getString(EXTRA_MESSAGE_ID_KEY);
-        String serverId = bundle.getString(EXTRA_MESSAGE_ID_KEY);
-        if (serverId == null) serverId = bundle.getString(EXTRA_MESSAGE_ID_KEY_SERVER);
-        // Returns null unless both ids are present, as when the activity was opened by tapping a
-        // notification built in createPendingIntent. Example result: {"message_id": "m1", "data":
-        // {}}. The "custom" value is inserted unquoted, so it has to be JSON text itself.
+        String serverId = bundle.getString(EXTRA_MESSAGE_ID_KEY_SERVER);
+        if (serverId == null) serverId = bundle.getString(EXTRA_MESSAGE_ID_KEY);
+        // The server id is preferred, and the messaging id stands in for it. Returns null unless
+        // the messaging id is present, as when the activity was opened by tapping a notification
+        // built in createPendingIntent. Example result: {"message_id": "m1", "data": {}}. The
+        // "custom" value is inserted unquoted, so it has to be JSON text itself.
         if (serverId == null || fcmId == null) return null;
         final String customData = (bundle.containsKey("custom")) ? bundle.getString("custom") : "{}";
         return String.format("{\"message_id\": \"%s\", \"data\": %s}", serverId, customData);
