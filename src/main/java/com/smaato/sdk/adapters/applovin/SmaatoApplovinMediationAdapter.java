@@ -548,7 +548,7 @@ public class SmaatoApplovinMediationAdapter extends MediationAdapterBase impleme
                     break;
             }
 
-            return new com.applovin.mediation.adapter.MaxAdapterError(maxAdapterError.getErrorCode(), maxAdapterError.getErrorMessage(), interstitialError.ordinal(), interstitialError.name());
+            return new MaxAdapterError(maxAdapterError.getErrorCode(), maxAdapterError.getErrorMessage(), interstitialError.ordinal(), interstitialError.name());
         }
     }
 
@@ -622,7 +622,7 @@ public class SmaatoApplovinMediationAdapter extends MediationAdapterBase impleme
             log("Rewarded Ad expired");
         }
 
-        private MaxAdapterError toMaxError(com.smaato.sdk.rewarded.RewardedError rewardedError) {
+        private MaxAdapterError toMaxError(RewardedError rewardedError) {
             MaxAdapterError maxAdapterError = MaxAdapterError.UNSPECIFIED;
 
             switch (rewardedError) {
