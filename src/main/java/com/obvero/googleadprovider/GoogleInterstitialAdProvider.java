@@ -32,7 +32,7 @@ public class GoogleInterstitialAdProvider {
     }
 
     public static GoogleInterstitialAdProvider getInstance() {
-        return GoogleInterstitialAdProvider.InstanceHolder.instance;
+        return InstanceHolder.instance;
     }
 
     /**

@@ -32,7 +32,7 @@ public class GoogleRewardedVideoAdProvider {
     }
 
     public static GoogleRewardedVideoAdProvider getInstance() {
-        return GoogleRewardedVideoAdProvider.InstanceHolder.instance;
+        return InstanceHolder.instance;
     }
 
     public void requestRewardedVideo(String adUnitId, float cpmFloor) {
