@@ -83,7 +83,7 @@ public class NativeInstallData {
      */
     private static String buildReferrerInstallationDataJson(ReferrerDetails details) {
         return "{" +
-                "\"install_referrer\":" + "\"" + details.getInstallReferrer() + ("\"") + "," +
+                "\"install_referrer\":" + "\"" + details.getInstallReferrer() + "\"" + "," +
                 "\"referrer_click_timestamp_seconds\":" + "\"" + convertEpochTime(details.getReferrerClickTimestampSeconds() * 1000) + "\"" + "," +
                 "\"install_begin_timestamp_seconds\":" + "\"" + convertEpochTime(details.getInstallBeginTimestampSeconds() * 1000) + "\"" + "," +
                 "\"referrer_click_timestamp_server_seconds\":" + "\"" + convertEpochTime(details.getReferrerClickTimestampServerSeconds() * 1000) + "\"" + "," +
