@@ -121,7 +121,7 @@ public class NotificationManager {
         // be set before any of them runs.
         currentContext = context;
         String messageId = remoteMessage.getMessageId();
-        final String customData = (remoteMessage.getData().containsKey("custom")) ? remoteMessage.getData().get("custom").toString() : "{}";
+        final String customData = (remoteMessage.getData().containsKey("custom")) ? remoteMessage.getData().get("custom") : "{}";
 
         String information = String.format("{\"message_id\": \"%s\", \"data\": %s}", messageId, customData);
         // With no activity, or while the app is unfocused, a system notification is posted.
