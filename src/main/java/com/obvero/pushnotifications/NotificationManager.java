@@ -106,7 +106,7 @@ public class NotificationManager {
         // the messaging id is present, as when the activity was opened by tapping a notification
         // built in createPendingIntent. Example result: {"message_id": "m1", "data": {}}. The
         // "custom" value is inserted unquoted, so it has to be JSON text itself.
-        if (serverId == null || fcmId == null) return null;
+        if (fcmId == null) return null;
         final String customData = (bundle.containsKey("custom")) ? bundle.getString("custom") : "{}";
         return String.format("{\"message_id\": \"%s\", \"data\": %s}", serverId, customData);
     }
